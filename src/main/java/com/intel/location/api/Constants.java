@@ -23,10 +23,11 @@ public class Constants {
     public static final String INTEL_LOCATION_ENGINE_SERVICE_BIND_NAME = "com.intel.location.api.ILocationEngine";
 
     /**
-     * This one Intent is built at class load and shared by every bind. Changing its action or
-     * extras affects all later bindService calls.
+     * This one Intent is built at class load and shared by every bind. Changing its action, package
+     * or extras affects all later bindService calls. The engine's package makes it explicit, as
+     * Android requires of service intents.
      */
-    public static final Intent LE_SERVICE_BIND_INTENT = new Intent(Constants.INTEL_LOCATION_ENGINE_SERVICE_BIND_NAME);
+    public static final Intent LE_SERVICE_BIND_INTENT = new Intent(Constants.INTEL_LOCATION_ENGINE_SERVICE_BIND_NAME).setPackage(INTEL_LOCATION_ENGINE_PACKAGE_NAME);
 
     public static final String INTEL_LOCATION_PROVIDER_NAME = "intel";
 

@@ -85,15 +85,15 @@ public class LocationEngineManager {
         this.mEnabled = true;
         Log.i(TAG, "(location engine) start.");
         Intent intent = this._extractPreferencesToIntent();
-        // The service is addressed by action alone, with the service class name string used as
-        // that action.
-        intent.setAction(Constants.INTEL_LOCATION_ENGINE_SERVICE_NAME);
+        // The service is addressed by the engine's package, with the service class name string used
+        // as the action.
+        intent.setAction(Constants.INTEL_LOCATION_ENGINE_SERVICE_NAME).setPackage(Constants.INTEL_LOCATION_ENGINE_PACKAGE_NAME);
         Log.d(TAG, intent.toString());
         this.mContext.startService(intent);
     }
 
     /**
-     * This returns an intent with no extras. start sets the action after it returns.
+     * This returns an intent with no extras. start sets the action and package after it returns.
      */
     private Intent _extractPreferencesToIntent() {
         Intent intent = new Intent();
@@ -107,9 +107,9 @@ public class LocationEngineManager {
         }
         this.mEnabled = false;
         Log.i(TAG, "(location engine) stop.");
-        // This intent has the same action that start uses, so stopService addresses the same
-        // service.
-        Intent intent = new Intent(Constants.INTEL_LOCATION_ENGINE_SERVICE_NAME);
+        // This intent has the same action and package that start uses, so stopService addresses
+        // the same service.
+        Intent intent = new Intent(Constants.INTEL_LOCATION_ENGINE_SERVICE_NAME).setPackage(Constants.INTEL_LOCATION_ENGINE_PACKAGE_NAME);
         Log.d(TAG, intent.toString());
         this.mContext.stopService(intent);
     }

@@ -94,16 +94,24 @@ public class CircleGeoArea extends GeoArea {
         mRadius = radius;
     }
 
+    /**
+     * Inside when the distance to the center is at most the radius.
+     */
     @Override
     public boolean containsLocation(Location location) {
-        // TODO: implement this
-        return false;
+        return mCenter.distanceTo(location) <= mRadius;
     }
 
+    /**
+     * Only a circle lying wholly within this one is contained; other area types are not.
+     */
     @Override
     public boolean containsGeoArea(GeoArea area) {
-        // TODO: implement this
-        return false;
+        if (!(area instanceof CircleGeoArea)) {
+            return false;
+        }
+        CircleGeoArea circle = (CircleGeoArea) area;
+        return mCenter.distanceTo(circle.mCenter) + circle.mRadius <= mRadius;
     }
 
     // -------------------------------------

@@ -62,10 +62,8 @@ public class Label implements Parcelable {
      * underscores.
      */
     public Label(SourceType sourceId, String uniqueId) {
+        // Display name, icon and update time are set by _setSourceIdUniqueId.
         _setSourceIdUniqueId(sourceId, uniqueId);
-        _setDisplayName(null);
-        _setUpdateTime(0);
-        _setIcon(null);
         _setCount(0);
         _setAge(0);
         _setWeight(0);

@@ -273,12 +273,12 @@ public class Place implements Parcelable {
      * @param param
      */
     public Place(final Place param) {
-        // An empty source is cleared rather than copied, because _setPlaceId would reject its ID
-        // of -1.
+        // An empty source is cleared rather than copied. The ID is copied directly, because
+        // _setPlaceId would reject the 0 of a place prepared for save.
         if (param.isEmpty()) {
             this.clear();
         } else {
-            this._setPlaceId(param.getPlaceId());
+            this.mPlaceId = param.getPlaceId();
             this._setStatus(param.getStatus());
             this._setInsertType(param.getInsertType());
             this._setInsertTime(param.getInsertTime());
@@ -753,9 +753,10 @@ public class Place implements Parcelable {
         // Parcel constructor.
         dest.writeLong(this.mPlaceId);
         // Enums travel as ordinals, so adding or reordering PlaceStatusType or InsertType
-        // constants changes the meaning of parcelled data.
-        dest.writeInt(this.mStatus.ordinal());
-        dest.writeInt(this.mInsertType.ordinal());
+        // constants changes the meaning of parcelled data. A null status or insert type goes as
+        // UNKNOWN, as the getters read it.
+        dest.writeInt(this.getStatus().ordinal());
+        dest.writeInt(this.getInsertType().ordinal());
         dest.writeLong(this.mInsertTime);
         dest.writeInt(this.mStarred ? 1 : 0);
         dest.writeString(this.mName);
@@ -792,8 +793,9 @@ public class Place implements Parcelable {
      * Gets from parcelled object.
      */
     protected Place(Parcel in) {
-        // Reads the fields in the order writeToParcel wrote them.
-        this._setPlaceId(in.readLong());
+        // Reads the fields in the order writeToParcel wrote them. The id is assigned directly, as
+        // written, because _setPlaceId rejects the 0 of a place prepared for save.
+        this.mPlaceId = in.readLong();
 
         // The ordinal indexes values(); an ordinal outside the range throws
         // ArrayIndexOutOfBoundsException.

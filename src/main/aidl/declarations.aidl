@@ -1,0 +1,9 @@
+parcelable android.location.Location;
+parcelable com.intel.location.api.data.GeoArea;
+parcelable com.intel.location.api.data.Label;
+parcelable com.intel.location.api.data.LabelVisitStats;
+parcelable com.intel.location.api.data.Place;
+parcelable com.intel.location.api.data.PlaceStatusType;
+parcelable com.intel.location.api.data.PlaceVisitStats;
+parcelable com.intel.location.api.data.Visit;
+interface com.intel.location.api.data.VisitEventListener;

@@ -212,10 +212,11 @@ public class LocationEngineService extends Service {
         Map<Label, List<Visit>> visitsByLabel = new LinkedHashMap<Label, List<Visit>>();
         for (Place place : mPlaces.values()) {
             List<Visit> visits = visitsIn(start, end, place.getPlaceId());
+            if (visits.isEmpty()) {
+                continue;
+            }
             for (Label label : place.getLabels()) {
-                if (!visits.isEmpty()) {
-                    visitsByLabel.computeIfAbsent(label, l -> new ArrayList<Visit>()).addAll(visits);
-                }
+                visitsByLabel.computeIfAbsent(label, l -> new ArrayList<Visit>()).addAll(visits);
             }
         }
         List<LabelVisitStats> stats = new ArrayList<LabelVisitStats>();

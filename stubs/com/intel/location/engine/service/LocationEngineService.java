@@ -163,11 +163,11 @@ public class LocationEngineService extends Service {
         return visit.isExitConfirmed() ? visit.getExitTime() : visit.getLastCheckTime();
     }
 
-    /** The visits that overlap the period, of one place or, for placeId 0, of every place. */
-    private List<Visit> visitsIn(long start, long end, long placeId) {
+    /** The visits that overlap the period, of one place or, for a null placeId, of every place. */
+    private List<Visit> visitsIn(long start, long end, Long placeId) {
         List<Visit> visits = new ArrayList<Visit>();
         for (Visit visit : mVisits.values()) {
-            if ((placeId == 0 || visit.getPlaceId() == placeId)
+            if ((placeId == null || visit.getPlaceId() == placeId)
                     && visit.getEnterTime() <= end && endOf(visit) >= start) {
                 visits.add(visit);
             }
@@ -276,7 +276,7 @@ public class LocationEngineService extends Service {
             if (place == null) {
                 return PlaceVisitStats.EMPTY;
             }
-            List<Visit> visits = visitsIn(0, Long.MAX_VALUE, placeId);
+            List<Visit> visits = visitsIn(0, Long.MAX_VALUE, (long) placeId);
             long start = visits.isEmpty() ? 0 : Long.MAX_VALUE;
             long end = 0;
             for (Visit visit : visits) {
@@ -370,12 +370,12 @@ public class LocationEngineService extends Service {
 
         @Override
         public synchronized List<Visit> getVisitAtTime(long time) {
-            return visitsIn(time, time, 0);
+            return visitsIn(time, time, null);
         }
 
         @Override
         public synchronized List<Visit> getVisitsInPeriod(long periodStartTime, long periodEndTime) {
-            return visitsIn(periodStartTime, periodEndTime, 0);
+            return visitsIn(periodStartTime, periodEndTime, null);
         }
 
         @Override

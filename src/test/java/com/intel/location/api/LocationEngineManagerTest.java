@@ -274,6 +274,7 @@ public class LocationEngineManagerTest {
         assertEquals(Arrays.asList("2@2:70-100"), visits(mManager.getVisitAtTime(T0 + 80 * MINUTE)));
         assertTrue(mManager.getVisitAtTime(T0 + 110 * MINUTE).isEmpty());
         assertEquals(Arrays.asList("1@1:0-60", "3@1:120-open"), visits(mManager.getVisitsByPlaceId(1)));
+        assertTrue("no place has id 0", mManager.getVisitsByPlaceId(0).isEmpty());
         assertEquals(Arrays.asList("3@1:120-open"),
                 visits(mManager.getVisitsInPeriodByPlaceId(T0 + 110 * MINUTE, T0 + 200 * MINUTE, 1)));
         assertEquals(Visit.class, mManager.getVisitsByPlaceId(1).get(1).getClass());

@@ -214,11 +214,13 @@ public class FormattedAddress implements Parcelable {
 
     /**
      * Null leaves an empty list. Other lines are copied in, so later changes to the caller's list
-     * don't show here.
+     * don't show here; the stored list itself, as getDisplayAddress() hands it out, is kept as it is.
      */
     private void _setDisplayAddress(List<String> lines) {
         if (mDisplayAddress == null) {
             mDisplayAddress = new ArrayList<String>();
+        } else if (mDisplayAddress == lines) {
+            return;
         } else {
             mDisplayAddress.clear();
         }
@@ -302,10 +304,10 @@ public class FormattedAddress implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        // Only language and country are written; a variant is lost. The locale must be set, so the
-        // address must not be empty.
-        dest.writeString(mLocale.getLanguage());
-        dest.writeString(mLocale.getCountry());
+        // Only language and country are written; a variant is lost. An empty address has no
+        // locale and writes two nulls.
+        dest.writeString((mLocale == null) ? null : mLocale.getLanguage());
+        dest.writeString((mLocale == null) ? null : mLocale.getCountry());
         dest.writeString(mAdminArea);
         dest.writeString(mCity);
         dest.writeString(mPostalCode);
@@ -345,8 +347,12 @@ public class FormattedAddress implements Parcelable {
 
     private FormattedAddress(Parcel in) {
         // Java evaluates arguments left to right, so language is read before country, matching the
-        // write order.
-        _setLocale(new Locale(in.readString(), in.readString()));
+        // write order. A null language marks an empty address, whose locale stays null.
+        String language = in.readString();
+        String country = in.readString();
+        if (language != null) {
+            _setLocale(new Locale(language, country));
+        }
         _setAdminArea(in.readString());
         _setCity(in.readString());
         _setPostalCode(in.readString());

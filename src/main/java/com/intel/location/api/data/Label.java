@@ -324,8 +324,9 @@ public class Label implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match Label(Parcel) field for field. The source travels as an
-        // ordinal, so reordering SourceType changes which value is read back.
-        dest.writeInt(mSourceId.ordinal());
+        // ordinal, so reordering SourceType changes which value is read back. An empty label has
+        // no source and goes as -1.
+        dest.writeInt((mSourceId == null) ? -1 : mSourceId.ordinal());
         dest.writeString(mUniqueId);
         dest.writeString(mDisplayName);
         // A 0/1 flag goes before the icon so the reader knows whether a Uri follows.
@@ -352,9 +353,15 @@ public class Label implements Parcelable {
     };
 
     private Label(Parcel in) {
-        // An ordinal outside SourceType.values() throws ArrayIndexOutOfBoundsException.
-        _setSourceId(SourceType.values()[in.readInt()]);
-        _setUniqueId(in.readString());
+        int sourceId = in.readInt();
+        if (sourceId == -1) {
+            // An empty label: source and unique ID stay null, as clear() leaves them.
+            in.readString();
+        } else {
+            // An ordinal outside SourceType.values() throws ArrayIndexOutOfBoundsException.
+            _setSourceId(SourceType.values()[sourceId]);
+            _setUniqueId(in.readString());
+        }
         _setDisplayName(in.readString());
         // Only a flag of 1 means an icon was written.
         if (in.readInt() == 1) {

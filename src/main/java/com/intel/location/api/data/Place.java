@@ -176,13 +176,14 @@ public class Place implements Parcelable {
         this._setStarred(starred);
         this._setName(name);
         this._setLocation(location);
-        this._setLocale(locale);
 
         //optional fields.
         this._setAddresses(null);
         this._setGeoAreas(null);
         this._setLabels(null);
         this._setPoiReferences(null);
+        // Set after the addresses, whose reset clears the locale.
+        this._setLocale(locale);
     }
 
     /**
@@ -214,13 +215,14 @@ public class Place implements Parcelable {
         this._setStarred(starred);
         this._setName(name);
         this._setLocation(location);
-        this._setLocale(locale);
 
         //optional fields.
         this._setAddresses(null);
         this._setGeoAreas(null);
         this._setLabels(null);
         this._setPoiReferences(null);
+        // Set after the addresses, whose reset clears the locale.
+        this._setLocale(locale);
     }
 
     /**
@@ -659,7 +661,7 @@ public class Place implements Parcelable {
             str.append("[");
             str.append("id=").append(mPlaceId);
             str.append(",status=").append(this.getStatus().name());
-            str.append(",insertType=").append(mInsertType.name());
+            str.append(",insertType=").append(this.getInsertType().name());
             // format receives the boxed long and treats it as ms since epoch.
             str.append(",insertTime=").append(df.format(mInsertTime));
             str.append(",starred=").append(mStarred);

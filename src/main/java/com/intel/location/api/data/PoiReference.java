@@ -175,11 +175,14 @@ public class PoiReference implements Parcelable {
 
     /**
      * Reuses the stored list by clearing it and then filling it, so a list handed out earlier by
-     * getUrls() sees the new contents. A null argument leaves the list empty.
+     * getUrls() sees the new contents. A null argument leaves the list empty, and the stored list
+     * itself, as getUrls() hands it out, is kept as it is.
      */
     private void _setUrls(final List<String> urls) {
         if (mUrls == null) {
             mUrls = new ArrayList<String>();
+        } else if (mUrls == urls) {
+            return;
         } else {
             mUrls.clear();
         }
@@ -289,7 +292,7 @@ public class PoiReference implements Parcelable {
     public String toString() {
         StringBuilder str = new StringBuilder(TAG);
         str.append("[");
-        str.append("source=").append(mSource.name());
+        str.append("source=").append(getSource().name());
         str.append(",referenceId=").append(mReferenceId);
         str.append(",urls=[");
         for (int i = 0; i < mUrls.size(); i++) {
@@ -317,8 +320,9 @@ public class PoiReference implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor. The source travels as its ordinal, so
-        // reordering SourceType constants changes parcelled values.
-        dest.writeInt(mSource.ordinal());
+        // reordering SourceType constants changes parcelled values. An empty reference has no
+        // source and goes as -1.
+        dest.writeInt((mSource == null) ? -1 : mSource.ordinal());
         dest.writeString(mReferenceId);
         if (mUrls != null) {
             // A count comes before the URLs so the reader knows how many strings follow. A null
@@ -355,10 +359,16 @@ public class PoiReference implements Parcelable {
      * Gets from parcelled object.
      */
     private PoiReference(Parcel in) {
-        this._setSource(SourceType.values()[in.readInt()]);
-        // Goes through the setter, so a null or empty ID in the parcel throws
-        // IllegalArgumentException.
-        this._setReferenceId(in.readString());
+        int source = in.readInt();
+        if (source == -1) {
+            // An empty reference: source and reference ID stay null, as clear() leaves them.
+            in.readString();
+        } else {
+            this._setSource(SourceType.values()[source]);
+            // Goes through the setter, so a null or empty ID in the parcel throws
+            // IllegalArgumentException.
+            this._setReferenceId(in.readString());
+        }
         this.mUrls = new ArrayList<String>();
         int size = in.readInt();
         for (int i = 0; i < size; i++) {

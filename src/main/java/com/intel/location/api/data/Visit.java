@@ -285,10 +285,15 @@ public class Visit implements Parcelable{
   
     /**
      * Reads must follow the write order: visitId, placeId, zone id, enter, exit, lastCheck. Values
-     * pass through the setters, so a parcel carrying visit id -1 throws.
+     * pass through the setters, but for the visit id -1 of an empty or cleared visit.
      */
     protected Visit(Parcel in) {
-    	_setVisitId(in.readLong());
+    	long visitId = in.readLong();
+    	if (visitId == EMPTY_ID) {
+    		this.mVisitId = EMPTY_ID;
+    	} else {
+    		_setVisitId(visitId);
+    	}
     	_setPlaceId(in.readLong());
     	_setTimeZone(in.readString());
     	_setEnter(in.readLong());

@@ -85,12 +85,20 @@ public class DataModelTest {
         assertEquals(new PoiReference(SourceType.GOOGLE, "ref-1"), poi);
         assertEquals(Arrays.asList("http://example.invalid/1"), poi.getUrls());
         assertTrue(poi.isPrimary());
+        poi.setUrls(poi.getUrls());
+        assertEquals("its own list handed back keeps its URLs", Arrays.asList("http://example.invalid/1"), poi.getUrls());
+        address.setDisplayAddress(address.getDisplayAddress());
+        assertEquals(Arrays.asList("Buckingham Palace", "London"), address.getDisplayAddress());
+        assertTrue(PoiReference.EMPTY.toString().contains("source=UNKNOWN"));
+        assertTrue(roundTrip(PoiReference.EMPTY, PoiReference.CREATOR).isEmpty());
+        assertTrue(roundTrip(FormattedAddress.EMPTY, FormattedAddress.CREATOR).isEmpty());
 
         Place stored = roundTrip(new Place(5, null, null, 0, false, null, null, null), Place.CREATOR);
         assertEquals(5, stored.getPlaceId());
         assertEquals(PlaceStatusType.UNKNOWN, stored.getStatus());
         assertEquals(InsertType.UNKNOWN, stored.getInsertType());
         assertFalse(stored.hasLocation());
+        assertTrue(new Place(5, null, null, 0, false, null, null, null).toString().contains("insertType=UNKNOWN"));
         assertTrue(roundTrip(Place.EMPTY, Place.CREATOR).isEmpty());
     }
 
@@ -102,6 +110,7 @@ public class DataModelTest {
         assertEquals("Europe/Paris", visit.getTimeZone().getID());
         assertEquals(5000, visit.getStayDurationInMillis());
         assertEquals(T0 + 4000, visit.getLastCheckTime());
+        assertTrue(roundTrip(Visit.EMPTY, Visit.CREATOR).isEmpty());
 
         Place place = new Place(7, PlaceStatusType.SUGGESTED, InsertType.MACHINE_LEARNED, T0, false, "cafe", null, null);
         VisitEvent event = roundTrip(new VisitEvent(VisitEventType.EXIT, T0, place), VisitEvent.CREATOR);
@@ -122,6 +131,7 @@ public class DataModelTest {
         assertEquals(600, labelStats.getStayDurationInMillis());
         assertEquals(3, labelStats.getTotalNumberOfDaysWithVisit());
         assertTrue(PlaceVisitStats.EMPTY.isEmpty());
+        assertTrue("its empty label crosses too", roundTrip(LabelVisitStats.EMPTY, LabelVisitStats.CREATOR).isEmpty());
 
         Period period = roundTrip(new Period(TimeZone.getTimeZone("Asia/Tokyo"), T0, T0 + 1), Period.CREATOR);
         assertEquals("Asia/Tokyo", period.getTimeZone().getID());
@@ -205,6 +215,9 @@ public class DataModelTest {
         assertTrue(new Place(Place.EMPTY).isEmpty());
 
         assertEquals(Locale.UK, toSave.getLocale());
+        assertEquals("a given locale stays", Arrays.asList(Locale.FRANCE, Locale.FRANCE), Arrays.asList(
+                new Place(PlaceStatusType.CONFIRMED, InsertType.USER_DEFINED, T0, false, "x", null, Locale.FRANCE).getLocale(),
+                new Place(3, PlaceStatusType.CONFIRMED, InsertType.USER_DEFINED, T0, false, "x", null, Locale.FRANCE).getLocale()));
         try {
             toSave.setAddresses(Arrays.asList(new FormattedAddress(Locale.UK), new FormattedAddress(Locale.FRANCE)));
             fail("all addresses must share one locale");

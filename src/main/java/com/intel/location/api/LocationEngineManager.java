@@ -34,15 +34,16 @@ public class LocationEngineManager {
     private static LocationEngineManager sSingleton = null;
 
     /**
-     * Null is rejected on every call, even when the instance already exists. Only the first
-     * caller's context is kept; contexts passed on later calls are ignored.
+     * Null is rejected on every call, even when the instance already exists. Only the application
+     * context of the first caller's context is kept, so no activity is held; contexts passed on
+     * later calls are ignored.
      */
     public static final LocationEngineManager getInstance(Context context) {
         if (context == null) {
             throw new IllegalArgumentException("Context cannot be null.");
         }
         if (sSingleton == null) {
-            sSingleton = new LocationEngineManager(context);
+            sSingleton = new LocationEngineManager(context.getApplicationContext());
         }
         return sSingleton;
     }
@@ -146,7 +147,7 @@ public class LocationEngineManager {
 
     /**
      * mBound is cleared before unbinding. unbindService is called whether or not a binder was ever
-     * delivered.
+     * delivered, and the binder is dropped, so queries fall back until connectService binds again.
      */
     public void disconnectService() {
         if (!isBound()) {
@@ -162,6 +163,7 @@ public class LocationEngineManager {
             Log.i(TAG, "... already disconnected.");
         }
         this.mContext.unbindService(LE_CONNECTION);
+        this._dismissConnection();
     }
 
     public boolean isConnected() {

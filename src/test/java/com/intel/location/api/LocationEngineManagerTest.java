@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,13 +142,30 @@ public class LocationEngineManagerTest {
     }
 
     @Test
-    public void getInstanceKeepsOneManagerAndRejectsNull() {
+    public void getInstanceKeepsOneManagerAndRejectsNull() throws Exception {
         assertSame(mManager, LocationEngineManager.getInstance(mApp.getApplicationContext()));
         try {
             LocationEngineManager.getInstance(null);
             fail();
         } catch (IllegalArgumentException expected) {
         }
+
+        // A manager first asked for from an activity keeps the application, not the activity.
+        Field singleton = LocationEngineManager.class.getDeclaredField("sSingleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        final List<Intent> viaActivity = new ArrayList<Intent>();
+        Context activity = new ContextWrapper(mApp) {
+            @Override
+            public ComponentName startService(Intent service) {
+                viaActivity.add(service);
+                return null;
+            }
+        };
+        LocationEngineManager fromActivity = LocationEngineManager.getInstance(activity);
+        fromActivity.start();
+        fromActivity.stop();
+        assertTrue(viaActivity.isEmpty());
     }
 
     @Test

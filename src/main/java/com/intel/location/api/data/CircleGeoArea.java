@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.intel.location.api.Constants;
+
 /**
  * Geographical area defined by center location and radius.
  */
@@ -72,7 +74,7 @@ public class CircleGeoArea extends GeoArea {
      * Time, accuracy, altitude and other fields are dropped.
      */
     private void _setCenter(double latitude, double longitude) {
-        mCenter = new Location("intel");
+        mCenter = new Location(Constants.INTEL_LOCATION_PROVIDER_NAME);
         mCenter.setLatitude(latitude);
         mCenter.setLongitude(longitude);
     }

@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.intel.location.api.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -176,7 +178,7 @@ public class FormattedAddress implements Parcelable {
      */
     public Location getLocation() {
         if (mLocation == null) {
-            return new Location("intel");
+            return new Location(Constants.INTEL_LOCATION_PROVIDER_NAME);
         }
         return mLocation;
     }
@@ -194,7 +196,7 @@ public class FormattedAddress implements Parcelable {
             mLocation = null;
         } else {
             mLocation = new Location(location);
-            mLocation.setProvider("intel");
+            mLocation.setProvider(Constants.INTEL_LOCATION_PROVIDER_NAME);
         }
     }
 

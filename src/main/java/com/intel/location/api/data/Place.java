@@ -4,6 +4,8 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.intel.location.api.Constants;
+
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -427,7 +429,7 @@ public class Place implements Parcelable {
         // Always a fresh copy, so callers cannot change the stored location. With none set, this
         // returns an empty location with provider 'intel', so check hasLocation() first.
         if (mLocation == null) {
-            return new Location("intel");
+            return new Location(Constants.INTEL_LOCATION_PROVIDER_NAME);
         } else {
             return new Location(mLocation);
         }
@@ -453,7 +455,7 @@ public class Place implements Parcelable {
         // Copied so that later changes to the caller's object do not reach this place. The
         // provider is then forced to 'intel'.
         mLocation = new Location(location);
-        mLocation.setProvider("intel");
+        mLocation.setProvider(Constants.INTEL_LOCATION_PROVIDER_NAME);
         }
     }
 

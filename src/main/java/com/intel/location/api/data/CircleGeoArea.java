@@ -230,7 +230,7 @@ public class CircleGeoArea extends GeoArea {
         // The insert type is stored by ordinal. A parcel with a null center throws
         // IllegalArgumentException.
         super(GeoAreaType.CIRCLE, InsertType.values()[in.readInt()]);
-        _setCenter((Location) in.readParcelable(Location.class.getClassLoader()));
+        _setCenter(in.readParcelable(Location.class.getClassLoader()));
         _setRadius(in.readFloat());
     }
 }

@@ -359,7 +359,7 @@ public class FormattedAddress implements Parcelable {
         _setCity(in.readString());
         _setPostalCode(in.readString());
         if (in.readInt() == 1) {
-            _setLocation((Location) in.readParcelable(Location.class.getClassLoader()));
+            _setLocation(in.readParcelable(Location.class.getClassLoader()));
         } else {
             _setLocation(null);
         }

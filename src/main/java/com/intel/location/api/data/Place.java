@@ -556,7 +556,7 @@ public class Place implements Parcelable {
             // Copied, so later changes to the caller's list do not reach this place.
             mAddresses = new ArrayList<FormattedAddress>(addresses);
         } else {
-            this._setLocale((Locale)null);
+            this._setLocale(null);
             // Null stores an empty list, so mAddresses is never null after this call.
             mAddresses = new ArrayList<FormattedAddress>(); 
         }
@@ -811,7 +811,7 @@ public class Place implements Parcelable {
 
         if (in.readInt() == 1) {
             // Goes through _setLocation, so the stored copy gets provider 'intel'.
-            this._setLocation((Location) in.readParcelable(Location.class.getClassLoader()));
+            this._setLocation(in.readParcelable(Location.class.getClassLoader()));
         } else {
             this._setLocation(null);
         }

@@ -97,8 +97,7 @@ public class LocationEngineManager {
      * This returns an intent with no extras. start sets the action and package after it returns.
      */
     private Intent _extractPreferencesToIntent() {
-        Intent intent = new Intent();
-        return intent;
+        return new Intent();
     }
 
     public void stop() {
@@ -135,10 +134,9 @@ public class LocationEngineManager {
         }
         else {
             Log.i(TAG, "... biding service.");
-            Intent intent = Constants.LE_SERVICE_BIND_INTENT;
             // With BIND_ADJUST_WITH_ACTIVITY, the service's importance follows the client's
             // visible activity.
-            boolean result = this.mContext.bindService(intent, LE_CONNECTION, Context.BIND_ADJUST_WITH_ACTIVITY);
+            boolean result = this.mContext.bindService(Constants.LE_SERVICE_BIND_INTENT, LE_CONNECTION, Context.BIND_ADJUST_WITH_ACTIVITY);
             Log.i(TAG, "result:" + result);
             return result;
         }

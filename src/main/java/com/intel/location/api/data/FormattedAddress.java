@@ -366,8 +366,7 @@ public class FormattedAddress implements Parcelable {
         mDisplayAddress = new ArrayList<String>();
         int n = in.readInt();
         for (int i = 0; i < n; i++) {
-            String line = in.readString();
-            mDisplayAddress.add(line);
+            mDisplayAddress.add(in.readString());
         }
     }
 

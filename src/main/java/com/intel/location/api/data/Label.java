@@ -118,20 +118,16 @@ public class Label implements Parcelable {
         if (uniqueId == null || uniqueId.isEmpty()) {
             throw new IllegalArgumentException("unique ID cannot be null or empty.");
         }
-        String uniqueIdTmp;
-        String displayNameTmp;
         switch (sourceId) {
             case USER: {
                 _setSourceId(sourceId);
                 // Locale.US keeps the result the same whatever the device locale is; "My Place"
                 // becomes "my_place" with display name "My_place".
-                uniqueIdTmp = uniqueId.toLowerCase(Locale.US).replace(" ", "_");
-                _setUniqueId(uniqueIdTmp);
+                _setUniqueId(uniqueId.toLowerCase(Locale.US).replace(" ", "_"));
                 if (mUniqueId.length() > 0) {
                     StringBuilder b = new StringBuilder(mUniqueId);
                     b.replace(0, 1, b.substring(0, 1).toUpperCase(Locale.US));
-                    displayNameTmp = b.toString();
-                    _setDisplayName(displayNameTmp);
+                    _setDisplayName(b.toString());
                 } else {
                     _setDisplayName("");
                 }
@@ -168,7 +164,7 @@ public class Label implements Parcelable {
 
     private void _setSourceId(SourceType sourceId) {
         if (sourceId == null) {
-            throw new IllegalArgumentException(String.format("source ID cannot be null."));
+            throw new IllegalArgumentException("source ID cannot be null.");
         }
         mSourceId = sourceId;
     }
@@ -179,7 +175,7 @@ public class Label implements Parcelable {
 
     private void _setUniqueId(String uniqueId) {
         if (uniqueId == null) {
-            throw new IllegalArgumentException(String.format("unique ID cannot be null."));
+            throw new IllegalArgumentException("unique ID cannot be null.");
         }
         mUniqueId = uniqueId;
     }

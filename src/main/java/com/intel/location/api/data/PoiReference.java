@@ -373,8 +373,7 @@ public class PoiReference implements Parcelable {
         int size = in.readInt();
         for (int i = 0; i < size; i++) {
             // Null URLs are kept as null entries.
-            String url = in.readString();
-            this.mUrls.add(url);
+            this.mUrls.add(in.readString());
         }
         this._setUpdateTime(in.readLong());
         // Any nonzero value reads as true.
